@@ -1,0 +1,3 @@
+package com.veltator.uwb.vendorservice;
+
+public final class R {}
