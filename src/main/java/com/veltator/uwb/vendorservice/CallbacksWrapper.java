@@ -4,6 +4,7 @@ import android.os.RemoteException;
 
 import com.veltator.uwb.vendorservice.converters.HalOpenParamsConverter;
 import com.veltator.uwb.vendorservice.nfc.NfcManager;
+import com.veltator.uwb.vendorservice.nfc.NfcStateListener;
 import com.veltator.uwb.vendorservice.params.OpenParams;
 import com.veltator.uwb.vendorservice.params.StartParams;
 import com.veltator.uwb.vendorservice.params.StartedParams;
@@ -16,20 +17,22 @@ import hardware.veltator.uwb.ICccSessionCallbacks;
  * Wraps the CCC HAL callbacks to handle exceptions correctly
  * Delegates business logic to the CccController and adapts it for HAL implementation
  * */
-public class CallbacksWrapper implements SessionClosedListener {
+public class CallbacksWrapper implements SessionClosedListener, NfcStateListener {
     private final ICccSessionCallbacks mCallbacks;
     private final CccController mController;
     private final NfcManager mNfcManager;
     private final HalOpenParamsConverter mHalOpenParamsConverter = new HalOpenParamsConverter();
 
     /**
-     * The controller keeps a single close listener, so this registration replaces any earlier one.
+     * The controller and the NFC manager keep a single listener each, so these registrations
+     * replace any earlier ones.
      */
     public CallbacksWrapper(ICccSessionCallbacks callbacks, CccController controller, NfcManager nfcManager) {
         mCallbacks = callbacks;
         mController = controller;
         controller.registerSessionCloseListener(this);
         mNfcManager = nfcManager;
+        nfcManager.registerAlwaysOnChangeListener(this);
     }
 
     /**
@@ -114,6 +117,16 @@ public class CallbacksWrapper implements SessionClosedListener {
             mCallbacks.onUnexpectedClose(sessionId, 1);
         } catch (RemoteException e) {
             Logger.e("Failed to notify callbacks of unexpected session close");
+        }
+    }
+
+    @Override
+    public void onAlwaysOnStateChanged(boolean isOn) {
+        try {
+            Logger.d("Notifying listener of NFC alwaysOn state change to " + isOn);
+            mCallbacks.onNfcStateChange(isOn);
+        } catch (RemoteException e) {
+            Logger.e("Failed to notify callbacks of NFC alwaysOn state change");
         }
     }
 
