@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Binder;
 
 import com.veltator.uwb.vendorservice.se.SystemSeConnection;
+import com.veltator.uwb.vendorservice.se.apdus.Apdu;
 import com.veltator.uwb.vendorservice.se.rsp.Rsp;
 import com.veltator.uwb.vendorservice.se.rsp.SessionStateRsp;
 
@@ -56,6 +57,9 @@ public class UsraApplet extends ShadowSecureElementService.MockApplet {
 
     @Override
     public byte[] processRequestApdu(byte[] command) {
+        if (command[0] != Apdu.DEFAULT_CHANNEL) { // class not supported
+            return status((short) 0x6E00);
+        }
         ByteBuffer data = ByteBuffer.wrap(command, HEADER_LENGTH, command.length - HEADER_LENGTH);
         switch (command[1]) {
             case 0x04: { // get session info
@@ -76,7 +80,7 @@ public class UsraApplet extends ShadowSecureElementService.MockApplet {
                 short result = move(data.getInt(), SessionStateRsp.SESSION_RUNNING, SessionStateRsp.SESSION_SUSPENDED);
                 return status(result);
             }
-            default:
+            default: // instruction not supported
                 return status((short) 0x6D00);
         }
     }
