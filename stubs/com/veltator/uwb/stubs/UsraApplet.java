@@ -2,7 +2,6 @@ package com.veltator.uwb.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
 
