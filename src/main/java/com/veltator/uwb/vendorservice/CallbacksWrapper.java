@@ -131,12 +131,15 @@ public class CallbacksWrapper implements SessionClosedListener, NfcStateListener
     }
 
     /**
-     * On failure the client is told the inverse of the requested state.
+     * On failure the client is told the inverse of the requested state. A failure to tell it of
+     * the change reaches the caller.
      */
     public void setNfcAlwaysOn(boolean alwaysOn) throws RemoteException {
         try {
             mNfcManager.setNfcAlwaysOn(alwaysOn);
             mCallbacks.onNfcStateChange(alwaysOn);
+        } catch (RemoteException e) {
+            throw e;
         } catch (Exception e) {
             Logger.e("Failed to change NFC alwaysOn state to " + alwaysOn, e);
             mCallbacks.onNfcStateChange(!alwaysOn);

@@ -143,8 +143,8 @@ public class CccController {
 
         byte sessionState = mUsraController.getState(sessionId);
         if (sessionState == 0x02) { //if running
-            setState(State.SUSPENDING);
             mUsraController.suspendSession(sessionId);
+            setState(State.SUSPENDING);
         } else {
             throw new LifecycleException("Session can't be suspended from state " + SessionStateRsp.getName(sessionState));
         }

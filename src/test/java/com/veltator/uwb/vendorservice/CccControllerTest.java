@@ -3,6 +3,7 @@ package com.veltator.uwb.vendorservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.os.PowerManager;
 
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** CccController's states, on the USRA applet stand-in reached without OMAPI. */
@@ -36,6 +38,8 @@ public class CccControllerTest {
     private CccController mController;
     /** The SE answers every command with "not found", as after a TERMINATE from elsewhere. */
     private boolean mSessionLost;
+    /** The SE refuses the suspend command. */
+    private boolean mSuspendFails;
 
     @Before
     public void build() {
@@ -47,7 +51,8 @@ public class CccControllerTest {
 
             @Override
             public byte[] sendApdu(byte[] command) {
-                return mSessionLost ? new byte[] {0x6A, (byte) 0x88} : mApplet.processRequestApdu(command);
+                boolean refused = mSessionLost || (mSuspendFails && command[1] == 0x09);
+                return refused ? new byte[] {0x6A, (byte) 0x88} : mApplet.processRequestApdu(command);
             }
 
             @Override
@@ -116,10 +121,20 @@ public class CccControllerTest {
     }
 
     @Test
-    public void suspendNeedsARunningSession() throws Exception {
+    public void suspendNeedsARunningSessionAndStaysActiveWhenTheSeRefusesIt() throws Exception {
         open();
         assertThrows(LifecycleException.class, () -> mController.suspend(42));
         assertEquals(State.ACTIVE, mController.mState);
+
+        mController.start(new StartParams(42, 6, 1000));
+        mSuspendFails = true;
+        assertThrows(UsraException.class, () -> mController.suspend(42));
+        assertEquals(State.ACTIVE, mController.mState);
+    }
+
+    @Test
+    public void openParamsWithTheSameValuesAreOneKey() {
+        assertTrue(new HashSet<>(List.of(session(42))).contains(session(42)));
     }
 
     @Test

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemProperties;
+import android.se.omapi.Channel;
 
 import com.veltator.uwb.stubs.Devices;
 import com.veltator.uwb.stubs.UwbHal;
+import com.veltator.uwb.vendorservice.se.SystemSeConnection;
 import com.veltator.uwb.vendorservice.se.rsp.SessionStateRsp;
 
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import hardware.veltator.uwb.CccConfig;
 import hardware.veltator.uwb.CccSessionParams;
@@ -132,6 +136,26 @@ public class ServiceJobsTest {
         assertEquals(List.of("onCountryCodeFailed 3"), call(c -> c.setCountryCode("FR")));
         call(c -> c.closeSession(42));
         assertEquals(List.of("onOpenFailed 7 4"), call(c -> c.openSession(session(7))));
+    }
+
+    @Test
+    public void aLateSeConnectedSignalIsNotTakenForTheNextConnect() throws Exception {
+        SystemSeConnection connection = new SystemSeConnection(RuntimeEnvironment.getApplication());
+        Thread lateSignal = new Thread(connection::onConnected);
+        lateSignal.start();
+        lateSignal.join(1000);
+        assertFalse(lateSignal.isAlive());
+
+        FutureTask<Channel> open = new FutureTask<>(() -> {
+            connection.connect();
+            return connection.openChannel(Devices.SE_READER);
+        });
+        new Thread(open).start();
+        while (!open.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(open.get().isOpen());
     }
 
     @Test

@@ -16,7 +16,8 @@ public abstract class AsyncRequestWrapper {
     private static final int ON_RESPONSE_TIMEOUT_MS = 600;
     private static final int OFF_RESPONSE_TIMEOUT_MS = 2000;
     /**
-     * This queue holds nothing, so put in onStateChanged waits until setState is polling.
+     * This queue holds nothing, so onStateChanged waits until setState is polling, for as long as
+     * the longest request waits at most.
      */
     private final SynchronousQueue<Boolean> mQueue = new SynchronousQueue<>();
     private boolean mTargetState;
@@ -73,7 +74,7 @@ public abstract class AsyncRequestWrapper {
             return;
         }
         try {
-            mQueue.put(currentState);
+            mQueue.offer(currentState, OFF_RESPONSE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Logger.e("Failed to notify queue", e);
         }

@@ -46,7 +46,7 @@ public class NfcManager {
         // Always-on callbacks arrive on the given executor and go straight to the wrapper.
         nfcAdapter.registerControllerAlwaysOnListener(mSetNfcAlwaysOnRequest::onStateChanged, executor);
         // This listener takes no executor, so the callback is posted to one here. This keeps
-        // onStateChanged, which can block in put, off the adapter's callback thread.
+        // onStateChanged, which can wait for setState to poll, off the adapter's callback thread.
         nfcAdapter.registerNfcEnabledListener(enabled -> notifyNfcStateChanged(enabled, executor));
     }
 

@@ -1,6 +1,7 @@
 package com.veltator.uwb.vendorservice.params;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Params used to open the CCC session
@@ -89,7 +90,7 @@ public class OpenParams implements Serializable {
     }
 
     /**
-     * Changes the result of equals, since mRanMultiplier is compared there.
+     * Changes the result of equals and hashCode, since mRanMultiplier is compared there.
      */
     public void setRanMultiplier(byte ranMultiplier) {
         mRanMultiplier = ranMultiplier;
@@ -118,6 +119,12 @@ public class OpenParams implements Serializable {
                 && mSyncCodeIndex == that.mSyncCodeIndex
                 && mUwbChannel == that.mUwbChannel
                 && mHoppingBitmask == that.mHoppingBitmask;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mSessionId, mProtocolVersion, mConfigId, mPulseShape, mRanMultiplier, mChapsPerSlots,
+                mNumResponders, mSlotsPerRound, mSyncCodeIndex, mUwbChannel, mHoppingBitmask);
     }
 
     /**

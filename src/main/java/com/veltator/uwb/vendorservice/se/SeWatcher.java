@@ -90,7 +90,7 @@ public class SeWatcher {
      *
      * @param seEnabled indicates if the SE is ready
      */
-    public void onSeStateChanged(boolean seEnabled) {
+    public synchronized void onSeStateChanged(boolean seEnabled) {
         if (mStateChanger == null) {
             Logger.w("Received notification before registering the receiver");
             return;
@@ -117,7 +117,7 @@ public class SeWatcher {
         }
     }
 
-    private void setSeEnabled(boolean enabled) {
+    private synchronized void setSeEnabled(boolean enabled) {
         Logger.d("Updating CCC enable state: " + mSeEnabled + " -> " + enabled);
         // If setEnabled throws, mSeEnabled keeps the old value and the same change can be applied
         // again later.

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.Optional;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -31,9 +31,9 @@ public class SystemSeConnection implements SeConnection, SEService.OnConnectedLi
     private final Context mContext;
     /**
      * Hands the connected signal from the executor thread to the thread blocked in connect().
-     * put() waits until a poll takes it.
+     * put() never waits; connect() clears a signal left by an earlier connect before it waits.
      */
-    private final SynchronousQueue<Boolean> mConnectionQueue = new SynchronousQueue<>();
+    private final LinkedBlockingQueue<Boolean> mConnectionQueue = new LinkedBlockingQueue<>();
     /**
      * SEService delivers onConnected on this single thread, not on the thread blocked in
      * connect().
@@ -50,6 +50,7 @@ public class SystemSeConnection implements SeConnection, SEService.OnConnectedLi
         Logger.d("Connecting to SE");
         // Each connect() creates a new SEService and blocks the caller for up to SE_TIMEOUT_MS
         // (3000 ms).
+        mConnectionQueue.clear();
         mSeService = new SEService(mContext, mExecutor, this);
         try {
             // null means no onConnected arrived in time. Timeout and interruption both surface as
@@ -57,6 +58,7 @@ public class SystemSeConnection implements SeConnection, SEService.OnConnectedLi
             Boolean ok = mConnectionQueue.poll(SE_TIMEOUT_MS, TimeUnit.MILLISECONDS);
             if (ok == null) {
                 Logger.e("SE connection timeout");
+                mSeService.shutdown();
                 throw new UnresponsiveSeException();
             }
         } catch (InterruptedException e) {
@@ -101,10 +103,9 @@ public class SystemSeConnection implements SeConnection, SEService.OnConnectedLi
     @Override
     public void disconnect() {
         Logger.d("Disconnecting from SE");
-        // Shutdown is skipped when the service is not connected.
+        // A service that is not connected still holds its binding, which shutdown releases.
         if (!mSeService.isConnected()) {
-            Logger.w("SE is not connected, nothing to do");
-            return;
+            Logger.w("SE is not connected, releasing its binding");
         }
         mSeService.shutdown();
     }
@@ -112,7 +113,7 @@ public class SystemSeConnection implements SeConnection, SEService.OnConnectedLi
     @Override
     public void onConnected() {
         try {
-            // Blocks the executor thread until connect() polls the queue.
+            // The queue is unbounded, so the executor thread never waits here.
             mConnectionQueue.put(true);
         } catch (InterruptedException e) {
             Logger.e("Executor thread interrupted", e);

@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** A state change request and its wait for the change. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +22,8 @@ public class AsyncRequestWrapperTest {
     private boolean mAnswers = true;
     /** Whether it changes state when asked, and tells nobody. */
     private boolean mChangesSilently;
+    /** Whether it tells of the change on the requesting thread, before the request waits. */
+    private boolean mAnswersAtOnce;
 
     private final AsyncRequestWrapper mRequest = new AsyncRequestWrapper() {
         @Override
@@ -32,6 +36,9 @@ public class AsyncRequestWrapperTest {
             mEvents.add("request " + newState);
             if (mAccept && mChangesSilently) {
                 mState = newState;
+            } else if (mAccept && mAnswersAtOnce) {
+                mState = newState;
+                onStateChanged(newState);
             } else if (mAccept && mAnswers) {
                 new Thread(() -> {
                     mState = newState;
@@ -73,6 +80,21 @@ public class AsyncRequestWrapperTest {
 
         mChangesSilently = true;
         mRequest.setState(true, 50);
+        assertEquals(true, mState);
+    }
+
+    @Test
+    public void aChangeToldWhenNobodyWaitsDoesNotHangItsThread() throws Exception {
+        mAnswersAtOnce = true;
+        FutureTask<Void> request = new FutureTask<>(() -> {
+            mRequest.setState(true, 50);
+            return null;
+        });
+        Thread thread = new Thread(request);
+        thread.setDaemon(true);
+        thread.start();
+
+        request.get(5, TimeUnit.SECONDS);
         assertEquals(true, mState);
     }
 }
