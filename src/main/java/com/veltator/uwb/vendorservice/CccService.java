@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import com.veltator.uwb.vendorservice.config.ConfigManager;
 import com.veltator.uwb.vendorservice.converters.HalConfigConverter;
 import com.veltator.uwb.vendorservice.exceptions.NotInitializedException;
+import com.veltator.uwb.vendorservice.messages.CccMessages;
 import com.veltator.uwb.vendorservice.messages.ConfigureMessage;
 import com.veltator.uwb.vendorservice.messages.NfccCoexStoppedMessage;
 import com.veltator.uwb.vendorservice.messages.NfccCoexWatchdogMessage;
@@ -204,54 +205,54 @@ public class CccService {
 
         /**
          * Each code is decoded by the message class handled in its case. Session operations go
-         * through the callbacks wrapper, and coex events (6, 10) go straight to the controller.
+         * through the callbacks wrapper, and coex events go straight to the controller.
          */
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case CccMessages.OPEN:
                     SessionOpenMessage openMsg = SessionOpenMessage.from(msg);
                     open(openMsg.getPayload());
                     break;
-                case 2:
+                case CccMessages.START:
                     SessionStartMessage startMsg = SessionStartMessage.from(msg);
                     start(startMsg.getPayload());
                     break;
-                case 3:
-                    SessionStopMessage stopMsgMessage = SessionStopMessage.from(msg);
-                    int sessionId = stopMsgMessage.getSessionId();
+                case CccMessages.STOP:
+                    SessionStopMessage stopMsg = SessionStopMessage.from(msg);
+                    int sessionId = stopMsg.getSessionId();
                     stop(sessionId);
                     break;
-                case 4:
+                case CccMessages.CLOSE:
                     SessionCloseMessage closeMsg = SessionCloseMessage.from(msg);
                     sessionId = closeMsg.getSessionId();
                     close(sessionId);
                     break;
-                case 5:
+                case CccMessages.SET_ENABLED:
                     SetEnabledMessage enabledMsg = SetEnabledMessage.from(msg);
                     boolean enabled = enabledMsg.getTargetState();
                     changeState(enabled);
                     break;
-                case 6:
+                case CccMessages.NFCC_COEX_STOPPED:
                     enforceInit();
                     mController.onNfccCoexStopped();
                     break;
-                case 7:
-                    SetNfcAlwaysOnMessage setNfcAAMsg = SetNfcAlwaysOnMessage.from(msg);
-                    boolean alwaysOn = setNfcAAMsg.getExtra();
+                case CccMessages.SET_NFC_ALWAYS_ON:
+                    SetNfcAlwaysOnMessage alwaysOnMsg = SetNfcAlwaysOnMessage.from(msg);
+                    boolean alwaysOn = alwaysOnMsg.getExtra();
                     setNfcAlwaysOn(alwaysOn);
                     break;
-                case 8:
+                case CccMessages.CONFIGURE:
                     ConfigureMessage configureMsg = ConfigureMessage.from(msg);
                     CccConfig payload = configureMsg.getPayload();
                     configure(payload);
                     break;
-                case 9:
-                    SetCountryCodeMessage msgCountryCode = SetCountryCodeMessage.from(msg);
-                    String countryCode = msgCountryCode.getPayload();
+                case CccMessages.SET_COUNTRY_CODE:
+                    SetCountryCodeMessage countryCodeMsg = SetCountryCodeMessage.from(msg);
+                    String countryCode = countryCodeMsg.getPayload();
                     setCountryCode(countryCode);
                     break;
-                case 10:
+                case CccMessages.NFCC_COEX_WATCHDOG:
                     enforceInit();
                     mController.onNfccCoexWatchdog();
                     break;
@@ -264,10 +265,10 @@ public class CccService {
          * Only a RemoteException from a failure callback reaches here; it is logged and the
          * message is finished.
          */
-        private void open(CccSessionParams callback) {
+        private void open(CccSessionParams params) {
             enforceInit();
             try {
-                mCallbacksWrapper.open(callback);
+                mCallbacksWrapper.open(params);
             } catch (RemoteException e) {
                 logRemoteException(e);
             }
