@@ -55,8 +55,8 @@ public interface ICccSessionCallbacks extends IInterface {
          * Transaction codes are part of the wire contract and must never be renumbered or reused.
          * Callback codes run 1 to 13, and the two metadata queries sit at the top of the range.
          */
-        static final int TRANSACTION_getInterfaceHash = 16777214;
-        static final int TRANSACTION_getInterfaceVersion = 16777215;
+        static final int TRANSACTION_getInterfaceHash = IBinder.LAST_CALL_TRANSACTION - 1;
+        static final int TRANSACTION_getInterfaceVersion = IBinder.LAST_CALL_TRANSACTION;
         static final int TRANSACTION_onClose = 7;
         static final int TRANSACTION_onCountryCodeFailed = 13;
         static final int TRANSACTION_onCountryCodeSet = 12;
@@ -108,35 +108,35 @@ public interface ICccSessionCallbacks extends IInterface {
          */
         public static String getDefaultTransactionName(int transactionCode) {
             switch (transactionCode) {
-                case TRANSACTION_getInterfaceVersion /* 16777215 */:
+                case TRANSACTION_getInterfaceVersion:
                     return "getInterfaceVersion";
-                case TRANSACTION_getInterfaceHash /* 16777214 */:
+                case TRANSACTION_getInterfaceHash:
                     return "getInterfaceHash";
-                case 1:
+                case TRANSACTION_onOpen:
                     return "onOpen";
-                case 2:
+                case TRANSACTION_onOpenFailed:
                     return "onOpenFailed";
-                case 3:
+                case TRANSACTION_onStart:
                     return "onStart";
-                case TRANSACTION_onStartFailed /* 4 */:
+                case TRANSACTION_onStartFailed:
                     return "onStartFailed";
-                case TRANSACTION_onStop /* 5 */:
+                case TRANSACTION_onStop:
                     return "onStop";
-                case TRANSACTION_onStopFailed /* 6 */:
+                case TRANSACTION_onStopFailed:
                     return "onStopFailed";
-                case TRANSACTION_onClose /* 7 */:
+                case TRANSACTION_onClose:
                     return "onClose";
-                case TRANSACTION_onUnexpectedClose /* 8 */:
+                case TRANSACTION_onUnexpectedClose:
                     return "onUnexpectedClose";
-                case TRANSACTION_onStateChanged /* 9 */:
+                case TRANSACTION_onStateChanged:
                     return "onStateChanged";
-                case TRANSACTION_onNfcStateChange /* 10 */:
+                case TRANSACTION_onNfcStateChange:
                     return "onNfcStateChange";
-                case 11:
+                case TRANSACTION_onInitDone:
                     return "onInitDone";
-                case TRANSACTION_onCountryCodeSet /* 12 */:
+                case TRANSACTION_onCountryCodeSet:
                     return "onCountryCodeSet";
-                case TRANSACTION_onCountryCodeFailed /* 13 */:
+                case TRANSACTION_onCountryCodeFailed:
                     return "onCountryCodeFailed";
                 default:
                     return null;
@@ -145,14 +145,14 @@ public interface ICccSessionCallbacks extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = DESCRIPTOR;
-            // Only codes 1 through 16777215 have their interface token checked. The 1598968902
-            // query below sits above that range and is answered without one.
-            if (code >= 1 && code <= 16777215) {
+            // Only codes in the call range have their interface token checked. The
+            // INTERFACE_TRANSACTION query below sits above that range and is answered without one.
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // Answers with the descriptor string alone and writes no exception header, unlike the
             // version and hash queries below.
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
             } else if (code == TRANSACTION_getInterfaceVersion) {
@@ -165,7 +165,7 @@ public interface ICccSessionCallbacks extends IInterface {
                 return true;
             } else {
                 switch (code) {
-                    case 1: {
+                    case TRANSACTION_onOpen: {
                         int _arg0 = data.readInt();
                         // Rejects a parcel that still has unread bytes, so a sender writing more
                         // arguments than this side reads fails instead of being silently
@@ -174,14 +174,14 @@ public interface ICccSessionCallbacks extends IInterface {
                         onOpen(_arg0);
                         return true;
                     }
-                    case 2: {
+                    case TRANSACTION_onOpenFailed: {
                         int _arg0 = data.readInt();
                         int _arg1 = data.readInt();
                         data.enforceNoDataAvail();
                         onOpenFailed(_arg0, _arg1);
                         return true;
                     }
-                    case 3: {
+                    case TRANSACTION_onStart: {
                         // Arguments are read in exactly the order the Proxy writes them:
                         // sessionHandle, currentRangingInterval, owner. Reordering either side
                         // scrambles the values without any error.
@@ -192,46 +192,46 @@ public interface ICccSessionCallbacks extends IInterface {
                         onStart(_arg0, _arg1, _arg2);
                         return true;
                     }
-                    case TRANSACTION_onStartFailed /* 4 */: {
+                    case TRANSACTION_onStartFailed: {
                         int _arg0 = data.readInt();
                         int _arg1 = data.readInt();
                         data.enforceNoDataAvail();
                         onStartFailed(_arg0, _arg1);
                         return true;
                     }
-                    case TRANSACTION_onStop /* 5 */: {
+                    case TRANSACTION_onStop: {
                         int _arg0 = data.readInt();
                         data.enforceNoDataAvail();
                         onStop(_arg0);
                         return true;
                     }
-                    case TRANSACTION_onStopFailed /* 6 */: {
+                    case TRANSACTION_onStopFailed: {
                         int _arg0 = data.readInt();
                         int _arg1 = data.readInt();
                         data.enforceNoDataAvail();
                         onStopFailed(_arg0, _arg1);
                         return true;
                     }
-                    case TRANSACTION_onClose /* 7 */: {
+                    case TRANSACTION_onClose: {
                         int _arg0 = data.readInt();
                         data.enforceNoDataAvail();
                         onClose(_arg0);
                         return true;
                     }
-                    case TRANSACTION_onUnexpectedClose /* 8 */: {
+                    case TRANSACTION_onUnexpectedClose: {
                         int _arg0 = data.readInt();
                         int _arg1 = data.readInt();
                         data.enforceNoDataAvail();
                         onUnexpectedClose(_arg0, _arg1);
                         return true;
                     }
-                    case TRANSACTION_onStateChanged /* 9 */: {
+                    case TRANSACTION_onStateChanged: {
                         boolean _arg0 = data.readBoolean();
                         data.enforceNoDataAvail();
                         onStateChanged(_arg0);
                         return true;
                     }
-                    case TRANSACTION_onNfcStateChange /* 10 */: {
+                    case TRANSACTION_onNfcStateChange: {
                         boolean _arg0 = data.readBoolean();
                         data.enforceNoDataAvail();
                         onNfcStateChange(_arg0);
@@ -239,13 +239,13 @@ public interface ICccSessionCallbacks extends IInterface {
                     }
                     // These two callbacks carry no arguments, so nothing is read from the parcel
                     // before dispatch.
-                    case 11:
+                    case TRANSACTION_onInitDone:
                         onInitDone();
                         return true;
-                    case TRANSACTION_onCountryCodeSet /* 12 */:
+                    case TRANSACTION_onCountryCodeSet:
                         onCountryCodeSet();
                         return true;
-                    case TRANSACTION_onCountryCodeFailed /* 13 */: {
+                    case TRANSACTION_onCountryCodeFailed: {
                         int _arg0 = data.readInt();
                         data.enforceNoDataAvail();
                         onCountryCodeFailed(_arg0);
@@ -301,7 +301,7 @@ public interface ICccSessionCallbacks extends IInterface {
                     // No reply parcel is passed, so neither a result nor a remote exception comes
                     // back. The caller only learns whether the transaction was accepted; a false
                     // return becomes the "unimplemented" RemoteException.
-                    if (this.mRemote.transact(1, data, null, 1)) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onOpen, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
                     throw new RemoteException("Method onOpen is unimplemented.");
@@ -318,7 +318,7 @@ public interface ICccSessionCallbacks extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(owner);
                     data.writeInt(reason);
-                    if (this.mRemote.transact(2, data, null, 1)) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onOpenFailed, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
                     throw new RemoteException("Method onOpenFailed is unimplemented.");
@@ -334,7 +334,7 @@ public interface ICccSessionCallbacks extends IInterface {
                     data.writeInt(sessionHandle);
                     data.writeInt(currentRangingInterval);
                     data.writeInt(owner);
-                    if (this.mRemote.transact(3, data, null, 1)) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onStart, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
                     throw new RemoteException("Method onStart is unimplemented.");
@@ -349,7 +349,7 @@ public interface ICccSessionCallbacks extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(sessionHandle);
                     data.writeInt(reason);
-                    if (this.mRemote.transact(4, data, null, 1)) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onStartFailed, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
                     throw new RemoteException("Method onStartFailed is unimplemented.");
@@ -363,7 +363,7 @@ public interface ICccSessionCallbacks extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(sessionHandle);
-                    if (this.mRemote.transact(5, data, null, 1)) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onStop, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
                     throw new RemoteException("Method onStop is unimplemented.");
@@ -378,7 +378,7 @@ public interface ICccSessionCallbacks extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(sessionHandle);
                     data.writeInt(error);
-                    if (this.mRemote.transact(6, data, null, 1)) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onStopFailed, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
                     throw new RemoteException("Method onStopFailed is unimplemented.");
@@ -392,7 +392,7 @@ public interface ICccSessionCallbacks extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(sessionHandle);
-                    if (this.mRemote.transact(7, data, null, 1)) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onClose, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
                     throw new RemoteException("Method onClose is unimplemented.");
@@ -407,7 +407,7 @@ public interface ICccSessionCallbacks extends IInterface {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(sessionHandle);
                     data.writeInt(error);
-                    if (this.mRemote.transact(8, data, null, 1)) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onUnexpectedClose, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
                     throw new RemoteException("Method onUnexpectedClose is unimplemented.");
@@ -421,7 +421,7 @@ public interface ICccSessionCallbacks extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeBoolean(isEnabled);
-                    if (this.mRemote.transact(9, data, null, 1)) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onStateChanged, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
                     throw new RemoteException("Method onStateChanged is unimplemented.");
@@ -435,7 +435,7 @@ public interface ICccSessionCallbacks extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeBoolean(nfcEnabled);
-                    if (this.mRemote.transact(10, data, null, 1)) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onNfcStateChange, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
                     throw new RemoteException("Method onNfcStateChange is unimplemented.");
@@ -448,7 +448,7 @@ public interface ICccSessionCallbacks extends IInterface {
                 Parcel data = Parcel.obtain(asBinder());
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(11, data, null, 1)) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onInitDone, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
                     throw new RemoteException("Method onInitDone is unimplemented.");
@@ -461,7 +461,7 @@ public interface ICccSessionCallbacks extends IInterface {
                 Parcel data = Parcel.obtain(asBinder());
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(12, data, null, 1)) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onCountryCodeSet, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
                     throw new RemoteException("Method onCountryCodeSet is unimplemented.");
@@ -475,7 +475,7 @@ public interface ICccSessionCallbacks extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(reason);
-                    if (this.mRemote.transact(13, data, null, 1)) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_onCountryCodeFailed, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
                     throw new RemoteException("Method onCountryCodeFailed is unimplemented.");
