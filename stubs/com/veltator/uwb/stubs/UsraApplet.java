@@ -67,8 +67,8 @@ public class UsraApplet extends ShadowSecureElementService.MockApplet {
             }
             case 0x05: { // start session: the session id follows version, config id and pulse shape
                 int sessionId = data.getInt(HEADER_LENGTH + START_SESSION_ID_OFFSET);
-                long seqNumber = data.getLong(command.length - Long.BYTES);
-                return started(command, sessionId, SessionStateRsp.SESSION_CREATED, seqNumber);
+                long uwbT0 = data.getLong(command.length - Long.BYTES);
+                return started(command, sessionId, SessionStateRsp.SESSION_CREATED, uwbT0);
             }
             case 0x07: { // recover session: session id, state byte, sequence number
                 int sessionId = data.getInt();
@@ -88,14 +88,14 @@ public class UsraApplet extends ShadowSecureElementService.MockApplet {
      * Runs the session from the given state and answers STS index 0 (the sequence number's low
      * bits) and the hop mode key (a CRC of the command), four bytes each.
      */
-    private byte[] started(byte[] command, int sessionId, byte from, long seqNumber) {
+    private byte[] started(byte[] command, int sessionId, byte from, long uwbT0) {
         short result = move(sessionId, from, SessionStateRsp.SESSION_RUNNING);
         if (result != Rsp.RESULT_SUCCESS) {
             return status(result);
         }
         CRC32 crc = new CRC32();
         crc.update(command);
-        return ByteBuffer.allocate(10).putInt((int) seqNumber).putInt((int) crc.getValue())
+        return ByteBuffer.allocate(10).putInt((int) uwbT0).putInt((int) crc.getValue())
                 .putShort(Rsp.RESULT_SUCCESS).array();
     }
 

@@ -115,13 +115,13 @@ public class UwbHal extends IUwbVendor.Stub {
         }
 
         @Override
-        public void onOpen(int owner) {
-            report("onOpen", owner);
+        public void onOpen(int sessionHandle) {
+            report("onOpen", sessionHandle);
         }
 
         @Override
-        public void onOpenFailed(int owner, int reason) {
-            report("onOpenFailed", owner, reason);
+        public void onOpenFailed(int sessionHandle, int reason) {
+            report("onOpenFailed", sessionHandle, reason);
         }
 
         @Override

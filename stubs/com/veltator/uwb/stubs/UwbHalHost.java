@@ -22,7 +22,7 @@ import hardware.veltator.uwb.ICccController;
 public class UwbHalHost {
     private static final String USAGE = "usage: init | configure READER | country CODE | nfc-always-on true|false"
             + " | open ID [PROTOCOL CONFIG PULSE RAN CHAPS RESPONDERS SLOTS SYNC CHANNEL HOPPING]"
-            + " | start ID T0 INTERVAL | stop ID | close ID | coex-stopped | watchdog | se-state ready|busy"
+            + " | start ID T0 RAN_MULTIPLIER | stop ID | close ID | coex-stopped | watchdog | se-state ready|busy"
             + " | se-session ID | nfc-user-always-on true|false | hal-dies | setprop KEY VALUE | getprop KEY";
 
     @Test

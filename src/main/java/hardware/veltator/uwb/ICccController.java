@@ -33,7 +33,7 @@ public interface ICccController extends IInterface {
    * Arguments go on the wire as int, long, int. onTransact must read them back in exactly this
    * order.
    */
-  void startSession(int sessionId, long startStopTime, int configuration)
+  void startSession(int sessionId, long uwbT0, int ranMultiplier)
       throws RemoteException;
 
   void stopSession(int sessionId) throws RemoteException;
@@ -42,7 +42,7 @@ public interface ICccController extends IInterface {
 
   void closeSession(int sessionId) throws RemoteException;
 
-  void setNfcAlwaysOn(boolean toggle) throws RemoteException;
+  void setNfcAlwaysOn(boolean alwaysOn) throws RemoteException;
 
   void configure(CccConfig config) throws RemoteException;
 
@@ -66,7 +66,7 @@ public interface ICccController extends IInterface {
     public void openSession(CccSessionParams params) throws RemoteException {}
 
     @Override
-    public void startSession(int sessionId, long startStopTime, int configuration) throws RemoteException {}
+    public void startSession(int sessionId, long uwbT0, int ranMultiplier) throws RemoteException {}
 
     @Override
     public void stopSession(int sessionId) throws RemoteException {}
@@ -78,7 +78,7 @@ public interface ICccController extends IInterface {
     public void closeSession(int sessionId) throws RemoteException {}
 
     @Override
-    public void setNfcAlwaysOn(boolean toggle) throws RemoteException {}
+    public void setNfcAlwaysOn(boolean alwaysOn) throws RemoteException {}
 
     @Override
     public void configure(CccConfig config) throws RemoteException {}
@@ -352,13 +352,13 @@ public interface ICccController extends IInterface {
       }
 
       @Override
-      public void startSession(int sessionId, long startStopTime, int configuration) throws RemoteException {
+      public void startSession(int sessionId, long uwbT0, int ranMultiplier) throws RemoteException {
         Parcel _data = Parcel.obtain(asBinder());
         try {
           _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeInt(sessionId);
-          _data.writeLong(startStopTime);
-          _data.writeInt(configuration);
+          _data.writeLong(uwbT0);
+          _data.writeInt(ranMultiplier);
           boolean _status = mRemote.transact(TRANSACTION_startSession, _data, null, FLAG_ONEWAY);
           if (!_status) {
             throw new RemoteException("Method startSession is unimplemented.");
@@ -413,11 +413,11 @@ public interface ICccController extends IInterface {
       }
 
       @Override
-      public void setNfcAlwaysOn(boolean toggle) throws RemoteException {
+      public void setNfcAlwaysOn(boolean alwaysOn) throws RemoteException {
         Parcel _data = Parcel.obtain(asBinder());
         try {
           _data.writeInterfaceToken(DESCRIPTOR);
-          _data.writeBoolean(toggle);
+          _data.writeBoolean(alwaysOn);
           boolean _status = mRemote.transact(TRANSACTION_setNfcAlwaysOn, _data, null, FLAG_ONEWAY);
           if (!_status) {
             throw new RemoteException("Method setNfcAlwaysOn is unimplemented.");

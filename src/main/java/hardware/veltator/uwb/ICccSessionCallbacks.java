@@ -34,11 +34,11 @@ public interface ICccSessionCallbacks extends IInterface {
 
     void onNfcStateChange(boolean nfcEnabled) throws RemoteException;
 
-    void onOpen(int owner) throws RemoteException;
+    void onOpen(int sessionHandle) throws RemoteException;
 
-    void onOpenFailed(int owner, int reason) throws RemoteException;
+    void onOpenFailed(int sessionHandle, int reason) throws RemoteException;
 
-    void onStart(int sessionHandle, int currentRangingInterval, int owner) throws RemoteException;
+    void onStart(int sessionHandle, int startingStsIndex, int hopModeKey) throws RemoteException;
 
     void onStartFailed(int sessionHandle, int reason) throws RemoteException;
 
@@ -183,7 +183,7 @@ public interface ICccSessionCallbacks extends IInterface {
                     }
                     case TRANSACTION_onStart: {
                         // Arguments are read in exactly the order the Proxy writes them:
-                        // sessionHandle, currentRangingInterval, owner. Reordering either side
+                        // sessionHandle, startingStsIndex, hopModeKey. Reordering either side
                         // scrambles the values without any error.
                         int _arg0 = data.readInt();
                         int _arg1 = data.readInt();
@@ -293,11 +293,11 @@ public interface ICccSessionCallbacks extends IInterface {
                 return Stub.DESCRIPTOR;
             }
 
-            public void onOpen(int owner) throws RemoteException {
+            public void onOpen(int sessionHandle) throws RemoteException {
                 Parcel data = Parcel.obtain(asBinder());
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(owner);
+                    data.writeInt(sessionHandle);
                     // No reply parcel is passed, so neither a result nor a remote exception comes
                     // back. The caller only learns whether the transaction was accepted; a false
                     // return becomes the "unimplemented" RemoteException.
@@ -312,11 +312,11 @@ public interface ICccSessionCallbacks extends IInterface {
                 }
             }
 
-            public void onOpenFailed(int owner, int reason) throws RemoteException {
+            public void onOpenFailed(int sessionHandle, int reason) throws RemoteException {
                 Parcel data = Parcel.obtain(asBinder());
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(owner);
+                    data.writeInt(sessionHandle);
                     data.writeInt(reason);
                     if (this.mRemote.transact(Stub.TRANSACTION_onOpenFailed, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
@@ -327,13 +327,13 @@ public interface ICccSessionCallbacks extends IInterface {
                 }
             }
 
-            public void onStart(int sessionHandle, int currentRangingInterval, int owner) throws RemoteException {
+            public void onStart(int sessionHandle, int startingStsIndex, int hopModeKey) throws RemoteException {
                 Parcel data = Parcel.obtain(asBinder());
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(sessionHandle);
-                    data.writeInt(currentRangingInterval);
-                    data.writeInt(owner);
+                    data.writeInt(startingStsIndex);
+                    data.writeInt(hopModeKey);
                     if (this.mRemote.transact(Stub.TRANSACTION_onStart, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
@@ -532,13 +532,13 @@ public interface ICccSessionCallbacks extends IInterface {
      * and "" instead of this interface's VERSION and HASH.
      */
     public static class Default implements ICccSessionCallbacks {
-        public void onOpen(int owner) throws RemoteException {
+        public void onOpen(int sessionHandle) throws RemoteException {
         }
 
-        public void onOpenFailed(int owner, int reason) throws RemoteException {
+        public void onOpenFailed(int sessionHandle, int reason) throws RemoteException {
         }
 
-        public void onStart(int sessionHandle, int currentRangingInterval, int owner) throws RemoteException {
+        public void onStart(int sessionHandle, int startingStsIndex, int hopModeKey) throws RemoteException {
         }
 
         public void onStartFailed(int sessionHandle, int reason) throws RemoteException {

@@ -122,8 +122,8 @@ public class BinderWireTest {
         }
 
         @Override
-        public void startSession(int sessionId, long startStopTime, int configuration) {
-            mCalls.add("start " + sessionId + " " + startStopTime + " " + configuration);
+        public void startSession(int sessionId, long uwbT0, int ranMultiplier) {
+            mCalls.add("start " + sessionId + " " + uwbT0 + " " + ranMultiplier);
         }
 
         @Override
@@ -142,8 +142,8 @@ public class BinderWireTest {
         }
 
         @Override
-        public void setNfcAlwaysOn(boolean toggle) {
-            mCalls.add("nfcAlwaysOn " + toggle);
+        public void setNfcAlwaysOn(boolean alwaysOn) {
+            mCalls.add("nfcAlwaysOn " + alwaysOn);
         }
 
         @Override

@@ -76,11 +76,11 @@ public class CccService {
     }
 
     /**
-     * StartParams takes interval before uwbT0.
+     * StartParams takes ranMultiplier before uwbT0.
      */
-    public void startSession(int sessionId, long uwbT0, int interval) {
+    public void startSession(int sessionId, long uwbT0, int ranMultiplier) {
         Logger.d("Starting session");
-        StartParams params = new StartParams(sessionId, interval, uwbT0);
+        StartParams params = new StartParams(sessionId, ranMultiplier, uwbT0);
         SessionStartMessage msg = new SessionStartMessage(params);
         mHandler.sendMessage(msg.get());
     }

@@ -98,9 +98,9 @@ public class UwbVendorService extends ICccController.Stub {
     }
 
     @Override
-    public void startSession(int sessionId, long channel, int preamble)
+    public void startSession(int sessionId, long uwbT0, int ranMultiplier)
         throws RemoteException {
-        mCccService.startSession(sessionId, channel, preamble);
+        mCccService.startSession(sessionId, uwbT0, ranMultiplier);
     }
 
     @Override
@@ -119,8 +119,8 @@ public class UwbVendorService extends ICccController.Stub {
     }
 
     @Override
-    public void setNfcAlwaysOn(boolean enabled) throws RemoteException {
-        mCccService.setNfcAlwaysOn(enabled);
+    public void setNfcAlwaysOn(boolean alwaysOn) throws RemoteException {
+        mCccService.setNfcAlwaysOn(alwaysOn);
     }
 
     @Override

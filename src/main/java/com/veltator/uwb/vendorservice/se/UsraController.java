@@ -47,15 +47,15 @@ public class UsraController {
      * Starts the session
      *
      * @param openParams session open parameters
-     * @param irqState irq (interrupt pin) state
+     * @param uwbT0 time instant T0, based on UWBS local reference time
      * @return the session started parameters
      * @throws Exception in case of failure
      */
     public UsraSessionStartedParams startSession(
             OpenParams openParams,
-            long irqState
+            long uwbT0
     ) throws Exception {
-        StartSessionApdu command = new StartSessionApdu(openParams, irqState);
+        StartSessionApdu command = new StartSessionApdu(openParams, uwbT0);
         // Task failures propagate to the caller. The response is converted to
         // UsraSessionStartedParams.
         return mTaskFactory.startSessionTask().execute(command).toParams();
@@ -66,19 +66,19 @@ public class UsraController {
      *
      * @param sessionId session ID of the session that needs to be recovered
      * @param appState state byte of the session
-     * @param irqState irq (interrupt pin) state
+     * @param uwbT0 time instant T0, based on UWBS local reference time
      * @return the session started parameters
      * @throws Exception in case of failure
      */
     public UsraSessionStartedParams recoverSession(
             int sessionId,
             int appState,
-            long irqState
+            long uwbT0
     ) throws Exception {
         // Only the low 8 bits of appState are kept, so 0x1A5 becomes 0xA5. Java bytes are signed,
         // so 0xA5 reads back as -91.
         byte stateByte = (byte) appState;
-        RecoverSessionApdu command = new RecoverSessionApdu(sessionId, stateByte, irqState);
+        RecoverSessionApdu command = new RecoverSessionApdu(sessionId, stateByte, uwbT0);
         return mTaskFactory.recoverSessionTask().execute(command).toParams();
     }
 

@@ -6,15 +6,15 @@ import com.veltator.uwb.vendorservice.utils.CustomByteArrayOutputStream;
 public class StartSessionApdu extends Apdu {
     private static final byte INS = 0x05;
 
-    public StartSessionApdu(OpenParams openParams, long seqNumber) {
-        super(INS, buildData(openParams, seqNumber));
+    public StartSessionApdu(OpenParams openParams, long uwbT0) {
+        super(INS, buildData(openParams, uwbT0));
     }
 
     /**
      * Field order and widths are fixed. Reordering a field or changing a write width shifts every
-     * later field, and the sequence number always comes last.
+     * later field, and UWB T0 always comes last.
      */
-    private static byte[] buildData(OpenParams openParams, long seqNumber) {
+    private static byte[] buildData(OpenParams openParams, long uwbT0) {
         return new CustomByteArrayOutputStream()
                 .writeShort(openParams.getProtocolVersion())
                 .writeShort(openParams.getConfigId())
@@ -27,7 +27,7 @@ public class StartSessionApdu extends Apdu {
                 .writeByte(openParams.getSyncCodeIndex())
                 .writeByte(openParams.getUwbChannel())
                 .writeByte(openParams.getHoppingBitmask())
-                .writeLong(seqNumber)
+                .writeLong(uwbT0)
                 .toByteArray();
     }
 }
