@@ -10,6 +10,7 @@ import com.veltator.uwb.vendorservice.params.StartParams;
 import com.veltator.uwb.vendorservice.params.StartedParams;
 import com.veltator.uwb.vendorservice.utils.Logger;
 
+import hardware.veltator.uwb.CccProtocolError;
 import hardware.veltator.uwb.CccSessionParams;
 import hardware.veltator.uwb.ICccSessionCallbacks;
 
@@ -114,7 +115,7 @@ public class CallbacksWrapper implements SessionClosedListener, NfcStateListener
         try {
             // On session close asynchronously from the controller, do not call again the controller
             Logger.w("Unexpected session close");
-            mCallbacks.onUnexpectedClose(sessionId, 1);
+            mCallbacks.onUnexpectedClose(sessionId, CccProtocolError.UNKNOWN);
         } catch (RemoteException e) {
             Logger.e("Failed to notify callbacks of unexpected session close");
         }

@@ -49,10 +49,8 @@ public class CccController {
     }
 
     private void checkSessionCanBeOpened(int sessionId) throws Exception {
-        final byte initializedSessionState = 0x01;
-        final byte deInitializedSessionState = 0x08;
         byte sessionState = mUsraController.getState(sessionId);
-        if (sessionState != initializedSessionState && sessionState != deInitializedSessionState) {
+        if (sessionState != SessionStateRsp.SESSION_CREATED && sessionState != SessionStateRsp.SESSION_SUSPENDED) {
             throw new LifecycleException("Can't open from USRA state " + sessionState);
         }
     }
@@ -94,8 +92,8 @@ public class CccController {
 
         byte sessionState = mUsraController.getState(sessionId);
         Logger.d("Session state is " + SessionStateRsp.getName(sessionState) + " on USRA");
-        // Same two states as for open: 1 starts a fresh session, 8 recovers one.
-        if (sessionState != 8 && sessionState != 1) {
+        // Same two states as for open: a created session starts fresh, a suspended one recovers.
+        if (sessionState != SessionStateRsp.SESSION_SUSPENDED && sessionState != SessionStateRsp.SESSION_CREATED) {
             throw new LifecycleException("Can't start from USRA state: " + sessionState);
         }
 
@@ -115,9 +113,9 @@ public class CccController {
 
     private UsraSessionStartedParams startFromState(byte sessionState, OpenParams openParameters, long uwbT0) throws Exception{
         switch (sessionState) {
-            case 1:
+            case SessionStateRsp.SESSION_CREATED:
                 return startSession(openParameters, uwbT0);
-            case 8:
+            case SessionStateRsp.SESSION_SUSPENDED:
                 return recoverSession(openParameters, uwbT0);
             default:
                 throw new LifecycleException("Can't start session from state: " + SessionStateRsp.getName(sessionState));
@@ -142,7 +140,7 @@ public class CccController {
         checkSessionExists(sessionId);
 
         byte sessionState = mUsraController.getState(sessionId);
-        if (sessionState == 0x02) { //if running
+        if (sessionState == SessionStateRsp.SESSION_RUNNING) {
             mUsraController.suspendSession(sessionId);
             setState(State.SUSPENDING);
         } else {
@@ -152,7 +150,7 @@ public class CccController {
 
     /**
      * From SUSPENDING the close is only recorded as CLOSING, and onNfccCoexStopped performs it.
-     * From ACTIVE, a running session (2) is suspended and closed later the same way; otherwise, or
+     * From ACTIVE, a running session is suspended and closed later the same way; otherwise, or
      * when the suspend or the state read fails, it is closed at once.
      */
     public void close(int sessionId) throws Exception {
@@ -172,7 +170,7 @@ public class CccController {
         checkSessionExists(sessionId);
         try {
             byte state = mUsraController.getState(sessionId);
-            if (state == 2) {
+            if (state == SessionStateRsp.SESSION_RUNNING) {
                 try {
                     Logger.d("Closing running session, trying to suspend it first");
                     mUsraController.suspendSession(sessionId);
@@ -249,11 +247,11 @@ public class CccController {
                 int sessionId = mCurrentSessionParams.getSessionId();
                 try {
                     byte sessionState = mUsraController.getState(sessionId);
-                    if (sessionState == 0x01) { //if initialized
+                    if (sessionState == SessionStateRsp.SESSION_CREATED) {
                         Logger.d("Session was not started yet, closing and disabling");
                         closeWithError(sessionId);
                         setState(State.DISABLED);
-                    } else if (sessionState == 0x02) { // if running
+                    } else if (sessionState == SessionStateRsp.SESSION_RUNNING) {
                         mUsraController.suspendSession(sessionId);
                         setState(State.DISABLING);
                     } else {
@@ -290,9 +288,9 @@ public class CccController {
         try {
             byte sessionState = mUsraController.getState(sessionId);
             switch (sessionState) {
-                // After a stop USRA must report deinitialized (8); any other state goes to the
-                // catch and closes with an error.
-                case 8: //if deinitialized
+                // After a stop USRA must report suspended; any other state goes to the catch and
+                // closes with an error.
+                case SessionStateRsp.SESSION_SUSPENDED:
                     break;
                 default:
                     throw new LifecycleException(sessionState);
@@ -377,9 +375,8 @@ public class CccController {
         }
 
         int sessionId = mCurrentSessionParams.getSessionId();
-        byte sessionState;
         try {
-            sessionState = mUsraController.getState(sessionId);
+            byte sessionState = mUsraController.getState(sessionId);
             Logger.d("USRA session state is " + SessionStateRsp.getName(sessionState));
         } catch (Exception e) {
             Logger.e("Failed to get state for session " + sessionId);

@@ -4,39 +4,42 @@ import com.veltator.uwb.vendorservice.exceptions.CccStateException;
 import com.veltator.uwb.vendorservice.se.exceptions.LifecycleException;
 import com.veltator.uwb.vendorservice.se.exceptions.SessionNotFoundException;
 import com.veltator.uwb.vendorservice.se.exceptions.UsraException;
+import com.veltator.uwb.vendorservice.se.rsp.Rsp;
+
+import hardware.veltator.uwb.CccProtocolError;
 
 /**
  * Maps exceptions to status codes
  */
 public class ExceptionMapper {
     /**
-     * Any exception not matched below maps to 1. UsraException is checked first so that its own
+     * Any exception not matched below maps to UNKNOWN. UsraException is checked first so that its own
      * status word decides the code.
      */
     public static int getErrorCode(Exception e) {
         if (e instanceof UsraException) {
             return mapUsraException((UsraException) e);
         } else if (e instanceof CccStateException || e instanceof LifecycleException) {
-            return 3;
+            return CccProtocolError.LIFECYCLE;
         } else if (e instanceof SessionNotFoundException) {
-            return 4;
+            return CccProtocolError.NOT_FOUND;
         }
 
-        return 1;
+        return CccProtocolError.UNKNOWN;
     }
 
     // Maps the SE status word to a status code
     private static int mapUsraException(UsraException e) {
-        // Status words not listed here fall back to 1, the same code as unknown exceptions.
+        // Status words not listed here fall back to UNKNOWN, the same code as unknown exceptions.
         switch (e.getErrorCode()) {
-            case 25602:
-                return 2;
-            case 27013:
-                return 3;
-            case 27272:
-                return 4;
+            case Rsp.RESULT_ERR_BUSY:
+                return CccProtocolError.SE_BUSY;
+            case Rsp.RESULT_ERR_CONDITION_NOT_SATISFIED:
+                return CccProtocolError.LIFECYCLE;
+            case Rsp.RESULT_ERR_NOT_FOUND:
+                return CccProtocolError.NOT_FOUND;
             default:
-                return 1;
+                return CccProtocolError.UNKNOWN;
         }
     }
 }

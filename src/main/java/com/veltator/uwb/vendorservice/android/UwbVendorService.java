@@ -140,13 +140,12 @@ public class UwbVendorService extends ICccController.Stub {
 
     @Override
     public int getInterfaceVersion() {
-        // This value and the hash below are reported for stable AIDL version checks and must match
-        // the interface definition.
-        return 2;
+        // This value and the hash below are reported for stable AIDL version checks.
+        return VERSION;
     }
 
     @Override
     public String getInterfaceHash() {
-        return "2ab266ae249b893f6421077d6e174414571bcc57";
+        return HASH;
     }
 }
