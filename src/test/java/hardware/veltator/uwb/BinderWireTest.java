@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: each call and callback goes through its Proxy, in a Parcel, to the Stub. */
+/** Each call and callback goes through its Proxy, in a Parcel, to the Stub. */
 @RunWith(RobolectricTestRunner.class)
 public class BinderWireTest {
     private final List<String> mCalls = new ArrayList<>();

@@ -31,7 +31,7 @@ import hardware.veltator.uwb.CccConfig;
 import hardware.veltator.uwb.CccSessionParams;
 import hardware.veltator.uwb.ICccController;
 
-/** J2 to J14: the HAL's calls and the host's events, through the service that UwbApp started. */
+/** The HAL's calls and the host's events, through the service that UwbApp started. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
     private Devices mDevices;

@@ -90,5 +90,5 @@ public abstract class AsyncRequestWrapper {
 
     protected void onUnrequestedStateChange(boolean newState) {
         // Default ignored
-    };
+    }
 }

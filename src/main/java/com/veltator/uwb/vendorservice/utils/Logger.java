@@ -16,12 +16,12 @@ public final class Logger {
     for (StackTraceElement e : stackTrace) {
       String className = e.getClassName();
       if (className.contains(BASE_PACKAGE) && !className.contains("Logger")) {
-        String tmp = className.substring(className.lastIndexOf('.') + 1);
-        if (tmp.contains("$")) {
-          tmp = tmp.substring(0, tmp.indexOf('$'));
+        String simpleName = className.substring(className.lastIndexOf('.') + 1);
+        if (simpleName.contains("$")) {
+          simpleName = simpleName.substring(0, simpleName.indexOf('$'));
         }
         // A class named exactly like APP_TAG is shown as "Service".
-        return tmp.equals(APP_TAG) ? "Service" : tmp;
+        return simpleName.equals(APP_TAG) ? "Service" : simpleName;
       }
     }
     return "Logger";

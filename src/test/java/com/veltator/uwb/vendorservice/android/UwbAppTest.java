@@ -22,7 +22,7 @@ import java.util.List;
 
 import hardware.veltator.uwb.IUwbVendor;
 
-/** J1: Android creates UwbApp, which registers the service with the HAL. */
+/** Android creates UwbApp, which registers the service with the HAL. */
 @RunWith(RobolectricTestRunner.class)
 public class UwbAppTest {
     private static final String HAL_NAME = IUwbVendor.DESCRIPTOR + "/default";
