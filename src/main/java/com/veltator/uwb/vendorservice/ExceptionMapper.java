@@ -13,8 +13,8 @@ import hardware.veltator.uwb.CccProtocolError;
  */
 public class ExceptionMapper {
     /**
-     * Any exception not matched below maps to UNKNOWN. UsraException is checked first so that its own
-     * status word decides the code.
+     * Any exception not matched below maps to UNKNOWN. UsraException is checked first so that its
+     * own status word decides the code.
      */
     public static int getErrorCode(Exception e) {
         if (e instanceof UsraException) {
